@@ -1,0 +1,60 @@
+package com.cyvafen.aitext.Blocks;
+
+import android.util.Log;
+
+import com.cyvafen.aitext.MainActivity;
+
+public class ConditionBlock extends BaseBlock {
+
+    private boolean condResult = false;
+
+    private String var = "";
+    private String cond = "";
+    private float value = 0;
+    private int[] targets;
+    private int answersCount;
+
+    /**
+     * Evaluated at creation. If the value is missing or not an integer, condResult stays false and
+     * the false branch is taken.
+     */
+    public ConditionBlock(BlockManager blockManager, DataParser.BlockText blockText) {
+        super(blockManager, blockText);
+        try {
+            var = blockText.string[BlockManager.COL_VAR];
+            cond = blockText.string[BlockManager.COL_COND];
+            value = Integer.parseInt(blockText.string[BlockManager.COL_VALUE]);
+            condResult = mBlockManager.compare(var, cond, value);
+        } catch (Exception e) {
+        }
+        targets = new int[2];
+        answersCount = 0;
+        // Column 7 is the true target and column 8 the false target. The false branch needs both
+        // columns to parse.
+        for (int i = 7; i <= Math.min(8, blockText.string.length - 1); i++) {
+            try {
+                int tmp = Integer.parseInt(blockText.string[i]);
+                targets[i - 7] = tmp;
+                answersCount++;
+            } catch (Exception e) {
+            }
+        }
+    }
+
+    @Override
+    public void added() {
+        if (condResult) {
+            if (answersCount > 0) {
+                mBlockManager.GoToBlock(targets[0]);
+                return;
+            }
+        }
+        else {
+            if (answersCount > 1) {
+                mBlockManager.GoToBlock(targets[1]);
+                return;
+            }
+        }
+        Log.e(MainActivity.LOG_TAG, "No target from block " + id);
+    }
+}
