@@ -31,6 +31,7 @@ import android.widget.ViewSwitcher;
 import com.cyvafen.aitext.Blocks.BlockManager;
 import com.daimajia.androidanimations.library.Techniques;
 import com.daimajia.androidanimations.library.YoYo;
+import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 import com.unity3d.ads.android.IUnityAdsListener;
@@ -120,6 +121,7 @@ public class MainActivity extends AppCompatActivity implements ViewSwitcher.View
 
         // Share uses this start time to report how long the app has run.
         startTime = System.currentTimeMillis();
+        mTracker = GoogleAnalytics.getInstance(this).newTracker(getString(R.string.ga_tracking_id));
         UnityAds.init(MainActivity.this, getString(R.string.unity_ads), this);
         // onResume calls this again, so Unity Ads always refers to the current activity instance.
         UnityAds.changeActivity(this);
