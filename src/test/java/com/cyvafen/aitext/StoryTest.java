@@ -8,8 +8,6 @@ import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.Animation;
-import android.widget.ImageSwitcher;
-import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -23,7 +21,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -33,6 +30,7 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
+import static com.cyvafen.aitext.MainActivityTest.logged;
 import static com.cyvafen.aitext.MainActivityTest.play;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -115,12 +113,6 @@ public class StoryTest {
         }
     }
 
-    static boolean tracked(String action) {
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Analytics"))
-            if (item.msg.contains("action=" + action)) return true;
-        return false;
-    }
-
     @Test
     public void firstStartPlaysBlockOneThenShowsTheChoices() {
         MainActivity activity = launch();
@@ -131,7 +123,7 @@ public class StoryTest {
         assertEquals("Will you be my friend?", text(chat.get(2)));
         assertEquals("Yes, of courseNo, sorry", text(chat.get(3)));
         assertEquals(View.GONE, chat.get(3).findViewById(R.id.answer_3).getVisibility());
-        assertTrue(tracked("AtBlock"));
+        assertEquals(1, logged("Analytics", "action=AtBlock"));
     }
 
     @Test
@@ -143,9 +135,9 @@ public class StoryTest {
         assertEquals(-1, manager(activity).getVar("like"), 0);
         assertEquals(1, manager(activity).getVar("death"), 0);
         playUntil(() -> lastText(activity).equals("The face fades away forever."));
-        assertTrue(text(chat(activity).get(4)).equals("You hurt my feelings."));
-        assertTrue(tracked("Death"));
-        assertFalse(tracked("Win"));
+        assertEquals("You hurt my feelings.", text(chat(activity).get(4)));
+        assertEquals(1, logged("Analytics", "action=Death"));
+        assertEquals(0, logged("Analytics", "action=Win"));
     }
 
     @Test
@@ -165,8 +157,8 @@ public class StoryTest {
         MainActivity activity = launch();
         tap(activity, 3);
         playUntil(() -> lastText(activity).equals("We are friends forever."));
-        assertTrue(tracked("Win"));
-        assertFalse(tracked("Death"));
+        assertEquals(1, logged("Analytics", "action=Win"));
+        assertEquals(0, logged("Analytics", "action=Death"));
     }
 
     @Test
@@ -217,10 +209,8 @@ public class StoryTest {
         seed(AT_SECOND_CHOICE);
         MainActivity activity = launch();
         tap(activity, 1);
-        ImageView lips = (ImageView) ((ImageSwitcher) activity.findViewById(R.id.lips)).getCurrentView();
-        ImageView eyes = (ImageView) ((ImageSwitcher) activity.findViewById(R.id.eyes)).getCurrentView();
-        assertEquals(R.drawable.lips_04, shadowOf(lips.getDrawable()).getCreatedFromResId());
-        assertEquals(R.drawable.eyes_01, shadowOf(eyes.getDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.lips_04, shadowOf(MainActivityTest.image(activity, R.id.lips)).getCreatedFromResId());
+        assertEquals(R.drawable.eyes_01, shadowOf(MainActivityTest.image(activity, R.id.eyes)).getCreatedFromResId());
     }
 
     @Test
