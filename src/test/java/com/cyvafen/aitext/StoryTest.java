@@ -86,13 +86,17 @@ public class StoryTest {
         return views;
     }
 
+    /** The visible texts of a block, separated by " | ". */
     static String text(View block) {
         if (block.getVisibility() != View.VISIBLE) return "";
         if (block instanceof TextView) return ((TextView) block).getText().toString();
-        StringBuilder sb = new StringBuilder();
+        List<String> texts = new ArrayList<>();
         if (block instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) block).getChildCount(); i++) sb.append(text(((ViewGroup) block).getChildAt(i)));
-        return sb.toString();
+            for (int i = 0; i < ((ViewGroup) block).getChildCount(); i++) {
+                String text = text(((ViewGroup) block).getChildAt(i));
+                if (!text.isEmpty()) texts.add(text);
+            }
+        return String.join(" | ", texts);
     }
 
     static String lastText(MainActivity activity) {
@@ -121,7 +125,7 @@ public class StoryTest {
         assertEquals("Hello. I am the face that talks.", text(chat.get(0)));
         assertTrue(text(chat.get(1)).matches("We have been talking for 0 d 0 h 0 min \\d s\\."));
         assertEquals("Will you be my friend?", text(chat.get(2)));
-        assertEquals("Yes, of courseNo, sorry", text(chat.get(3)));
+        assertEquals("Yes, of course | No, sorry", text(chat.get(3)));
         assertEquals(View.GONE, chat.get(3).findViewById(R.id.answer_3).getVisibility());
         assertEquals(1, logged("Analytics", "action=AtBlock"));
     }
