@@ -92,7 +92,8 @@ public class MainActivity extends AppCompatActivity implements ViewSwitcher.View
             id = rnd.nextInt(lipsList.size());
             lips.setImageResource(lipsList.get(id));
             // The runnable reschedules itself 2000 to 4999 ms later, so it keeps running until
-            // setFace removes it. Both lists must be non-empty, because nextInt(0) throws.
+            // setFace or onDestroy removes it. Both lists must be non-empty, because nextInt(0)
+            // throws.
             updateHandler.postDelayed(updateRunnable, rnd.nextInt(3000) + 2000);
         }
     };
@@ -109,7 +110,7 @@ public class MainActivity extends AppCompatActivity implements ViewSwitcher.View
                 aa.setRepeatCount(1);
 
                 findViewById(R.id.up).startAnimation(aa);
-            // The pulse repeats every 5000 to 9999 ms for as long as the activity lives.
+            // The pulse repeats every 5000 to 9999 ms until the activity is destroyed.
             updateUpHandler.postDelayed(updateUpRunnable, rnd.nextInt(5000) + 5000);
         }
     };
@@ -506,10 +507,13 @@ public class MainActivity extends AppCompatActivity implements ViewSwitcher.View
 
         try {
             OutputStream fout = new FileOutputStream(imageFile);
-            // The image is saved as JPEG at quality 80.
-            mBitmap.compress(Bitmap.CompressFormat.JPEG, 80, fout);
-            fout.flush();
-            fout.close();
+            try {
+                // The image is saved as JPEG at quality 80.
+                mBitmap.compress(Bitmap.CompressFormat.JPEG, 80, fout);
+                fout.flush();
+            } finally {
+                fout.close();
+            }
 
             // Whole seconds elapsed since the app was started
             float time = (System.currentTimeMillis() - startTime) / 1000;
@@ -673,6 +677,9 @@ public class MainActivity extends AppCompatActivity implements ViewSwitcher.View
     public void onDestroy()
     {
         super.onDestroy();
+        updateHandler.removeCallbacks(updateRunnable);
+        updateUpHandler.removeCallbacks(updateUpRunnable);
+        manager.release();
     }
 
     @Override

@@ -103,4 +103,12 @@ public class MusicManager {
             music.get(THEME).pause();
         }
     }
+
+    /**
+     * Frees every player. The owner calls it when it is destroyed; the manager is not used after.
+     */
+    public void Release() {
+        for (MediaPlayer mp : sounds.values()) mp.release();
+        for (MediaPlayer mp : music.values()) mp.release();
+    }
 }

@@ -8,6 +8,7 @@ import android.content.IntentFilter;
 import android.graphics.drawable.Drawable;
 import android.media.MediaPlayer;
 import android.net.Uri;
+import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,12 +20,15 @@ import com.cyvafen.aitext.Blocks.TypingBlock;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -79,7 +83,9 @@ public class MainActivityTest {
 
     @Test
     public void startShowsMenuBannerAndTheAnimatedFace() {
-        MainActivity activity = launch();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        ShadowLooper.idleMainLooper(6, TimeUnit.SECONDS);
+        MainActivity activity = controller.get();
         assertEquals(View.INVISIBLE, visibility(activity, R.id.splash_screen));
         assertEquals(View.VISIBLE, visibility(activity, R.id.menu_screen));
         assertEquals(View.VISIBLE, visibility(activity, R.id.adViewLayout));
@@ -93,6 +99,11 @@ public class MainActivityTest {
         }
         assertTrue(shown.size() > 2);
         assertTrue(shadowOf(activity.<View>findViewById(R.id.up)).getAnimations().size() > 1);
+
+        // destroyed, the face, the pulse and the story's poll stop
+        controller.pause().stop().destroy();
+        ShadowLooper.idleMainLooper(20, TimeUnit.SECONDS);
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
     }
 
     @Test
@@ -219,6 +230,10 @@ public class MainActivityTest {
         assertEquals(0, shadowOf(theme).getLeftVolume(), 0);
         assertTrue(theme.isPlaying());
         assertTrue(logged("Analytics", "action=Music") > 0);
+
+        music.Release();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(theme).getState());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(click).getState());
     }
 
     @Test

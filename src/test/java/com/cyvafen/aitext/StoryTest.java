@@ -241,6 +241,8 @@ public class StoryTest {
         MainActivity activity = launch();
         tap(activity, 1);
         manager(activity).goToCheckPoint();
+        // the message that was pending when the answer was taken back does not come
+        play(1500);
         List<View> chat = chat(activity);
         assertEquals(4, chat.size());
         assertEquals(View.VISIBLE, chat.get(3).findViewById(R.id.active).getVisibility());

@@ -57,8 +57,8 @@ public class BlockManager {
 
     private Handler waitHandler = new Handler();
     /**
-     * Polls every 500 ms, so a delayed block can appear up to 500 ms late. The loop runs for the
-     * manager's lifetime.
+     * Polls every 500 ms, so a delayed block can appear up to 500 ms late. The loop runs until
+     * release().
      */
     private Runnable waitRunnable = new Runnable() {
         @Override
@@ -85,6 +85,10 @@ public class BlockManager {
 
         loadProgress();
         waitHandler.post(waitRunnable);
+    }
+
+    public void release() {
+        waitHandler.removeCallbacks(waitRunnable);
     }
 
     public MessagesAdapter getAdapter() {
@@ -211,7 +215,7 @@ public class BlockManager {
     }
 
     public void FinishGame() {
-        int blockId = (baseBlock == null) ? 0 : baseBlock.id;
+        int blockId = (baseBlock == null) ? currentBlock : baseBlock.id;
         // "death" above 0 counts as a death. Otherwise, including when it is unset, it counts as a
         // win.
         if (compare("death", " >", 0))
@@ -251,6 +255,7 @@ public class BlockManager {
         messages.clear();
         adapter.clear();
         variables.clear();
+        nextBlockTime = 0;
 
         SQLiteDatabase db = dbHelper.getWritableDatabase();
         if (db != null) {
@@ -282,6 +287,7 @@ public class BlockManager {
             messages.clear();
             adapter.clear();
             variables.clear();
+            nextBlockTime = 0;
 
             loadProgress();
         }
@@ -321,9 +327,9 @@ public class BlockManager {
 
         if (newValue != Float.MIN_VALUE) variables.put(var, newValue);
 
-        // Every write to "like" is passed on as an int, truncating the fraction.
+        // Every write to "like" passes the stored value on as an int, truncating the fraction.
         if (var.equals("like")) {
-            ((MainActivity)mContext).UpdateLikes((int)newValue);
+            ((MainActivity)mContext).UpdateLikes((int)getVar(var));
         }
     }
 

@@ -45,6 +45,7 @@ public class DataParser {
                 } catch (Exception e) {
                 }
             }
+            reader.close();
         } catch (IOException e) {
         }
     }

@@ -33,7 +33,8 @@ public class TextBlock extends BaseBlock {
 
     @Override
     public void added() {
-        // Adding a text block always ends the game instead of moving to another block.
-        mBlockManager.FinishGame();
+        // A text block without a link ends the game.
+        if (link == 0) mBlockManager.FinishGame();
+        else mBlockManager.GoToBlock(link);
     }
 }
