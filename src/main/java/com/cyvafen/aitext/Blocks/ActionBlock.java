@@ -18,25 +18,25 @@ public class ActionBlock extends BaseBlock {
 
         // If any variable column is missing, the variable update is skipped.
         try {
-            var = blockText.string[BlockManager.COL_VAR];
-            cond = blockText.string[BlockManager.COL_COND];
+            var = blockText.fields[BlockManager.COL_VAR];
+            cond = blockText.fields[BlockManager.COL_COND];
             try {
                 // The value is parsed as an int, e.g. "5" gives 5.0. "2.5" or a name fails the
                 // parse and is read as a variable, which gives 0 if it is unset.
-                this.value = Integer.parseInt(blockText.string[BlockManager.COL_VALUE]);
+                this.value = Integer.parseInt(blockText.fields[BlockManager.COL_VALUE]);
                 mBlockManager.setVar(var, cond, this.value);
             } catch (Exception e) {
                 // not a number: the value column names another variable
-                float value = mBlockManager.getVar(blockText.string[BlockManager.COL_VALUE]);
+                float value = mBlockManager.getVar(blockText.fields[BlockManager.COL_VALUE]);
                 mBlockManager.setVar(var, cond, value);
             }
         } catch (Exception e) {
         }
         try {
-            link = Integer.parseInt(blockText.string[BlockManager.COL_LINK1]);
+            link = Integer.parseInt(blockText.fields[BlockManager.COL_LINK1]);
         } catch (Exception e) {
         }
-        text = blockText.string[BlockManager.COL_TEXT];
+        text = blockText.fields[BlockManager.COL_TEXT];
     }
 
     @Override

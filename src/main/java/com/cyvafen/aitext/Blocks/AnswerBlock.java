@@ -25,11 +25,11 @@ public class AnswerBlock extends BaseBlock {
         answersCount = 0;
         // A choice counts only if its link parses as an int. The slot is indexed by column while
         // only successes are counted, so links are expected without gaps from column 7.
-        for (int i = 7; i <= Math.min(10, blockText.string.length - 1); i++) {
+        for (int i = 7; i <= Math.min(10, blockText.fields.length - 1); i++) {
             try {
-                int tmp = Integer.parseInt(blockText.string[i]);
+                int tmp = Integer.parseInt(blockText.fields[i]);
                 targets[i - 7] = tmp;
-                variants[i - 7] = blockText.string[i - 4];
+                variants[i - 7] = blockText.fields[i - 4];
                 answersCount++;
             } catch (Exception e) {
             }

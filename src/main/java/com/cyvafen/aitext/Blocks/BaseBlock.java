@@ -21,7 +21,7 @@ public class BaseBlock {
         if (blockText != null) {
             id = blockText.id;
             try {
-                delay = Integer.parseInt(blockText.string[BlockManager.COL_DELAY]);
+                delay = Integer.parseInt(blockText.fields[BlockManager.COL_DELAY]);
             } catch (Exception e) {
             }
         }

@@ -21,9 +21,9 @@ public class ConditionBlock extends BaseBlock {
     public ConditionBlock(BlockManager blockManager, DataParser.BlockText blockText) {
         super(blockManager, blockText);
         try {
-            var = blockText.string[BlockManager.COL_VAR];
-            cond = blockText.string[BlockManager.COL_COND];
-            value = Integer.parseInt(blockText.string[BlockManager.COL_VALUE]);
+            var = blockText.fields[BlockManager.COL_VAR];
+            cond = blockText.fields[BlockManager.COL_COND];
+            value = Integer.parseInt(blockText.fields[BlockManager.COL_VALUE]);
             condResult = mBlockManager.compare(var, cond, value);
         } catch (Exception e) {
         }
@@ -31,9 +31,9 @@ public class ConditionBlock extends BaseBlock {
         answersCount = 0;
         // Column 7 is the true target and column 8 the false target. The false branch needs both
         // columns to parse.
-        for (int i = 7; i <= Math.min(8, blockText.string.length - 1); i++) {
+        for (int i = 7; i <= Math.min(8, blockText.fields.length - 1); i++) {
             try {
-                int tmp = Integer.parseInt(blockText.string[i]);
+                int tmp = Integer.parseInt(blockText.fields[i]);
                 targets[i - 7] = tmp;
                 answersCount++;
             } catch (Exception e) {

@@ -38,10 +38,10 @@ public class DataParser {
                 try {
                     // split drops trailing empty fields, so a row can have fewer than 15 columns.
                     // Readers guard with try or the array length.
-                    String[] lines = line.split(";");
-                    int id = Integer.parseInt(lines[0]);
-                    int type = Integer.parseInt(lines[1]);
-                    data.add(new BlockText(id, type, lines));
+                    String[] fields = line.split(";");
+                    int id = Integer.parseInt(fields[BlockManager.COL_ID]);
+                    int type = Integer.parseInt(fields[BlockManager.COL_TYPE]);
+                    data.add(new BlockText(id, type, fields));
                 } catch (Exception e) {
                 }
             }
@@ -82,10 +82,10 @@ public class DataParser {
     public class BlockText {
         public int id;
         public int type;
-        public String[] string;
+        public String[] fields;
 
         public BlockText(int id, int type, String[] fields) {
-            this.string = fields;
+            this.fields = fields;
             this.id = id;
             this.type = type;
         }

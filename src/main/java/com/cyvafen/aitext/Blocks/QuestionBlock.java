@@ -16,18 +16,18 @@ public class QuestionBlock extends BaseBlock {
     public QuestionBlock(BlockManager blockManager, DataParser.BlockText blockText) {
         super(blockManager, blockText);
 
-        text = blockText.string[2];
+        text = blockText.fields[2];
         delay = 1000;
 
         try {
             // A missing or non-numeric eighth field leaves link at 0, which continues to the next
             // block.
-            link = Integer.parseInt(blockText.string[7]);
+            link = Integer.parseInt(blockText.fields[7]);
         } catch (Exception e) {}
 
         // Rows with three or fewer fields have no option, so none of the directives below apply.
-        if (blockText.string.length>3) {
-            opt = blockText.string[3];
+        if (blockText.fields.length>3) {
+            opt = blockText.fields[3];
         }
 
         LayoutInflater inflater = (LayoutInflater) mBlockManager.mContext.getSystemService

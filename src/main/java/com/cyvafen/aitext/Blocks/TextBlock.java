@@ -14,11 +14,11 @@ public class TextBlock extends BaseBlock {
     public TextBlock(BlockManager blockManager, DataParser.BlockText blockText) {
         super(blockManager, blockText);
 
-        text = blockText.string[2];
+        text = blockText.fields[2];
         delay = 1000;
 
         try {
-            link = Integer.parseInt(blockText.string[7]);
+            link = Integer.parseInt(blockText.fields[7]);
         } catch (Exception e) {}
 
         LayoutInflater inflater = (LayoutInflater) mBlockManager.mContext.getSystemService
