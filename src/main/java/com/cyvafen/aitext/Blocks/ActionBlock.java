@@ -27,8 +27,7 @@ public class ActionBlock extends BaseBlock {
                 mBlockManager.setVar(var, cond, this.value);
             } catch (Exception e) {
                 // not a number: the value column names another variable
-                float value = mBlockManager.getVar(blockText.fields[BlockManager.COL_VALUE]);
-                mBlockManager.setVar(var, cond, value);
+                mBlockManager.setVar(var, cond, mBlockManager.getVar(blockText.fields[BlockManager.COL_VALUE]));
             }
         } catch (Exception e) {
         }

@@ -25,11 +25,10 @@ public class AnswerBlock extends BaseBlock {
         answersCount = 0;
         // A choice counts only if its link parses as an int. The slot is indexed by column while
         // only successes are counted, so links are expected without gaps from column 7.
-        for (int i = 7; i <= Math.min(10, blockText.fields.length - 1); i++) {
+        for (int i = BlockManager.COL_LINK1; i <= Math.min(BlockManager.COL_LINK4, blockText.fields.length - 1); i++) {
             try {
-                int tmp = Integer.parseInt(blockText.fields[i]);
-                targets[i - 7] = tmp;
-                variants[i - 7] = blockText.fields[i - 4];
+                targets[i - BlockManager.COL_LINK1] = Integer.parseInt(blockText.fields[i]);
+                variants[i - BlockManager.COL_LINK1] = blockText.fields[i - BlockManager.COL_LINK1 + BlockManager.COL_ANSWER1];
                 answersCount++;
             } catch (Exception e) {
             }

@@ -31,10 +31,9 @@ public class ConditionBlock extends BaseBlock {
         answersCount = 0;
         // Column 7 is the true target and column 8 the false target. The false branch needs both
         // columns to parse.
-        for (int i = 7; i <= Math.min(8, blockText.fields.length - 1); i++) {
+        for (int i = BlockManager.COL_LINK1; i <= Math.min(BlockManager.COL_LINK2, blockText.fields.length - 1); i++) {
             try {
-                int tmp = Integer.parseInt(blockText.fields[i]);
-                targets[i - 7] = tmp;
+                targets[i - BlockManager.COL_LINK1] = Integer.parseInt(blockText.fields[i]);
                 answersCount++;
             } catch (Exception e) {
             }

@@ -16,18 +16,18 @@ public class QuestionBlock extends BaseBlock {
     public QuestionBlock(BlockManager blockManager, DataParser.BlockText blockText) {
         super(blockManager, blockText);
 
-        text = blockText.fields[2];
+        text = blockText.fields[BlockManager.COL_TEXT];
         delay = 1000;
 
         try {
             // A missing or non-numeric eighth field leaves link at 0, which continues to the next
             // block.
-            link = Integer.parseInt(blockText.fields[7]);
+            link = Integer.parseInt(blockText.fields[BlockManager.COL_LINK1]);
         } catch (Exception e) {}
 
         // Rows with three or fewer fields have no option, so none of the directives below apply.
-        if (blockText.fields.length>3) {
-            opt = blockText.fields[3];
+        if (blockText.fields.length > BlockManager.COL_ANSWER1) {
+            opt = blockText.fields[BlockManager.COL_ANSWER1];
         }
 
         LayoutInflater inflater = (LayoutInflater) mBlockManager.mContext.getSystemService

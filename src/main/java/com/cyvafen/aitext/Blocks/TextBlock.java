@@ -14,11 +14,11 @@ public class TextBlock extends BaseBlock {
     public TextBlock(BlockManager blockManager, DataParser.BlockText blockText) {
         super(blockManager, blockText);
 
-        text = blockText.fields[2];
+        text = blockText.fields[BlockManager.COL_TEXT];
         delay = 1000;
 
         try {
-            link = Integer.parseInt(blockText.fields[7]);
+            link = Integer.parseInt(blockText.fields[BlockManager.COL_LINK1]);
         } catch (Exception e) {}
 
         LayoutInflater inflater = (LayoutInflater) mBlockManager.mContext.getSystemService
