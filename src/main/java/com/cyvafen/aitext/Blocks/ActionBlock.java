@@ -39,10 +39,10 @@ public class ActionBlock extends BaseBlock {
     }
 
     @Override
-    public void added(boolean res) {
-        // res is false only for the last block restored from history, so the video and ad removal
-        // are not repeated, but the jump still happens.
-        if (res) {
+    public void added(boolean notFromDatabase) {
+        // notFromDatabase is false only for the last block restored from history, so the video and
+        // ad removal are not repeated, but the jump still happens.
+        if (notFromDatabase) {
             if (text.startsWith("#video")) {
                 ((MainActivity)mBlockManager.mContext).showVideoAd();
             }

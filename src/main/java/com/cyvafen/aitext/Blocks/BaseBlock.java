@@ -30,7 +30,7 @@ public class BaseBlock {
     public View getView() {
         return itemView;
     }
-    public void added(boolean res) {
+    public void added(boolean notFromDatabase) {
     }
     /**
      * Live additions call this form. ConditionBlock overrides it alone, so added(false) does

@@ -111,10 +111,10 @@ public class BlockManager {
             Cursor c = db.query("history", null, null, null, null, null, "id ASC", null);
             if (c.moveToFirst()) {
                 int idIndex = c.getColumnIndex("id");
-                int idColIndex = c.getColumnIndex("item_id");
-                int idAnswIndex = c.getColumnIndex("answer_id");
+                int itemIdIndex = c.getColumnIndex("item_id");
+                int answerIdIndex = c.getColumnIndex("answer_id");
                 do {
-                    GoToBlock(c.getInt(idColIndex), false, c.getInt(idAnswIndex), c.getLong(idIndex));
+                    GoToBlock(c.getInt(itemIdIndex), false, c.getInt(answerIdIndex), c.getLong(idIndex));
                 } while (c.moveToNext());
                 if (baseBlock != null) baseBlock.added(false);
             }
@@ -190,13 +190,12 @@ public class BlockManager {
         }
     }
 
-    public void Answer(long blockId, int answerId) {
+    public void Answer(long rowId, int answerId) {
         SQLiteDatabase db = dbHelper.getWritableDatabase();
         if (db != null) {
             ContentValues cv = new ContentValues();
             cv.put("answer_id", answerId);
-            // blockId is the history row id, not the block id.
-            db.update("history", cv, "id=" + blockId, null);
+            db.update("history", cv, "id=" + rowId, null);
             ((MainActivity) mContext).setVar("canLoadCheckPoint", "1");
         }
         db.close();

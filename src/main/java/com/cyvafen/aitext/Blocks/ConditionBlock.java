@@ -12,7 +12,7 @@ public class ConditionBlock extends BaseBlock {
     private String cond = "";
     private float value = 0;
     private int[] targets;
-    private int answersCount;
+    private int targetsCount;
 
     /**
      * Evaluated at creation. If the value is missing or not an integer, condResult stays false and
@@ -28,13 +28,13 @@ public class ConditionBlock extends BaseBlock {
         } catch (Exception e) {
         }
         targets = new int[2];
-        answersCount = 0;
+        targetsCount = 0;
         // Column 7 is the true target and column 8 the false target. The false branch needs both
         // columns to parse.
         for (int i = BlockManager.COL_LINK1; i <= Math.min(BlockManager.COL_LINK2, blockText.fields.length - 1); i++) {
             try {
                 targets[i - BlockManager.COL_LINK1] = Integer.parseInt(blockText.fields[i]);
-                answersCount++;
+                targetsCount++;
             } catch (Exception e) {
             }
         }
@@ -43,13 +43,13 @@ public class ConditionBlock extends BaseBlock {
     @Override
     public void added() {
         if (condResult) {
-            if (answersCount > 0) {
+            if (targetsCount > 0) {
                 mBlockManager.GoToBlock(targets[0]);
                 return;
             }
         }
         else {
-            if (answersCount > 1) {
+            if (targetsCount > 1) {
                 mBlockManager.GoToBlock(targets[1]);
                 return;
             }

@@ -59,10 +59,10 @@ public class QuestionBlock extends BaseBlock {
     }
 
     @Override
-    public void added(boolean res) {
+    public void added(boolean notFromDatabase) {
         // #reset and #share require mContext to be a MainActivity; navigation below runs whether
-        // res is true or not.
-        if (res) {
+        // notFromDatabase is true or not.
+        if (notFromDatabase) {
             if (opt.startsWith("#reset")) {
                 ((MainActivity) mBlockManager.mContext).RestartGame();
             }
