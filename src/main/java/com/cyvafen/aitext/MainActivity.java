@@ -241,7 +241,7 @@ public class MainActivity extends AppCompatActivity implements ViewSwitcher.View
         splash_screen.setVisibility(FrameLayout.VISIBLE);
         splash_face.setVisibility(ImageView.VISIBLE);
 
-        android.os.Handler myHandler = new android.os.Handler();
+        Handler myHandler = new Handler();
         myHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -498,12 +498,12 @@ public class MainActivity extends AppCompatActivity implements ViewSwitcher.View
         Bitmap mBitmap = Bitmap.createBitmap(findViewById(R.id.faceview).getDrawingCache());
         findViewById(R.id.faceview).setDrawingCacheEnabled(false);
 
-        File wallpaperDirectory = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES) + "/" + LOG_TAG + "/");
-        wallpaperDirectory.mkdirs();
+        File imageDirectory = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES) + "/" + LOG_TAG + "/");
+        imageDirectory.mkdirs();
 
         // A millisecond timestamp keeps each saved image name distinct.
-        String mPath = "s_"+ String.valueOf(System.currentTimeMillis()) +".jpg";
-        File imageFile = new File(wallpaperDirectory, mPath);
+        String fileName = "s_" + System.currentTimeMillis() + ".jpg";
+        File imageFile = new File(imageDirectory, fileName);
 
         try {
             OutputStream fout = new FileOutputStream(imageFile);
@@ -797,7 +797,7 @@ public class MainActivity extends AppCompatActivity implements ViewSwitcher.View
     }
 
     @Override
-    public android.view.View makeView() {
+    public View makeView() {
         ImageView imageView = new ImageView(this);
         imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
         // Each switcher child fills the switcher, so eyes and lips scale to the same frame.

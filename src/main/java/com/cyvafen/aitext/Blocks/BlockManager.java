@@ -316,7 +316,7 @@ public class BlockManager {
      */
     public void setVar(String var, String cond, float value) {
         if (!variables.containsKey(var)) {
-            variables.put(var, (float) 0.0);
+            variables.put(var, 0f);
         }
         // Float.MIN_VALUE marks an unknown operation
         float newValue = Float.MIN_VALUE;

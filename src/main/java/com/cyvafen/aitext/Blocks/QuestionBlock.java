@@ -44,9 +44,9 @@ public class QuestionBlock extends BaseBlock {
                 // Milliseconds are divided as integers, so delta holds whole seconds; 90061 s
                 // gives 1 day, 1 h, 1 min, 1 s.
                 float delta = (System.currentTimeMillis() - MainActivity.startTime) / 1000;
-                long days = (long) Math.floor(delta / (float) 86400);
-                long hrs = (long) Math.floor(delta / (float) 3600 - 24 * days);
-                long minutes = (long) Math.floor(delta / (float) 60 - 24 * days * 60 - 60 * hrs);
+                long days = (long) Math.floor(delta / 86400);
+                long hrs = (long) Math.floor(delta / 3600 - 24 * days);
+                long minutes = (long) Math.floor(delta / 60 - 24 * days * 60 - 60 * hrs);
                 long sec = (long) Math.floor(delta - 24 * days * 3600 - 3600 * hrs - 60 * minutes);
 
                 text = String.format(text, days, hrs, minutes, sec);
