@@ -31,12 +31,12 @@ public class AdmobLoader {
         }
     };
 
-    private Handler adShow2 = new Handler();
+    private Handler adDelayedShow = new Handler();
     /**
      * Single attempt: if the interstitial has not loaded when the delay ends, nothing is shown and
      * nothing is retried.
      */
-    private Runnable runAd2 = new Runnable() {
+    private Runnable runDelayedAd = new Runnable() {
         @Override
         public void run() {
             if (interstitial != null && interstitial.isLoaded()) {
@@ -97,7 +97,7 @@ public class AdmobLoader {
     }
 
     public void showInterstitial(int delay) {
-        if (enabled) adShow2.postDelayed(runAd2, delay);
+        if (enabled) adDelayedShow.postDelayed(runDelayedAd, delay);
     }
 
     /**
@@ -105,7 +105,7 @@ public class AdmobLoader {
      */
     public void onPause() {
         adShow.removeCallbacks(runAd);
-        adShow2.removeCallbacks(runAd2);
+        adDelayedShow.removeCallbacks(runDelayedAd);
     }
 
     /**
